@@ -3,14 +3,21 @@ package dev.grace.paper;
 import dev.grace.checks.block.BedBreakerCheck;
 import dev.grace.checks.block.FastPlaceCheck;
 import dev.grace.checks.block.ScaffoldCheck;
+import dev.grace.checks.combat.AimAssistCheck;
+import dev.grace.checks.combat.AutoClickerCheck;
 import dev.grace.checks.combat.CrystalAuraCheck;
 import dev.grace.checks.combat.KillAuraCheck;
 import dev.grace.checks.combat.ReachCheck;
 import dev.grace.checks.combat.VelocityAbuseCheck;
 import dev.grace.checks.exploit.TickBaseCheck;
+import dev.grace.checks.movement.AirJumpCheck;
+import dev.grace.checks.movement.BlinkCheck;
 import dev.grace.checks.movement.FlyCheck;
+import dev.grace.checks.movement.HighJumpCheck;
+import dev.grace.checks.movement.LiquidWalkCheck;
 import dev.grace.checks.movement.NoFallDamageCheck;
 import dev.grace.checks.movement.SpeedCheck;
+import dev.grace.checks.movement.WTapCheck;
 import dev.grace.core.GraceEngine;
 import dev.grace.core.ml.MLClient;
 import dev.grace.paper.command.GracePaperCommand;
@@ -89,6 +96,8 @@ public final class GracePaperPlugin extends JavaPlugin {
     private void registerChecks() {
         Engine.registerCheck(new ReachCheck());
         Engine.registerCheck(new VelocityAbuseCheck());
+        Engine.registerCheck(new AimAssistCheck());
+        Engine.registerCheck(new AutoClickerCheck());
 
         Engine.registerCheck(new KillAuraCheck());
         Engine.registerCheck(new CrystalAuraCheck());
@@ -96,6 +105,11 @@ public final class GracePaperPlugin extends JavaPlugin {
         Engine.registerCheck(new SpeedCheck());
         Engine.registerCheck(new FlyCheck());
         Engine.registerCheck(new NoFallDamageCheck());
+        Engine.registerCheck(new AirJumpCheck());
+        Engine.registerCheck(new BlinkCheck());
+        Engine.registerCheck(new HighJumpCheck());
+        Engine.registerCheck(new LiquidWalkCheck());
+        Engine.registerCheck(new WTapCheck());
 
         // Exploit checks
         Engine.registerCheck(new TickBaseCheck());

@@ -2,6 +2,8 @@ package dev.grace.paper.listener;
 
 import dev.grace.api.model.CombatSnapshot;
 import dev.grace.core.GraceEngine;
+import dev.grace.core.evidence.AggregationResult;
+import dev.grace.paper.GracePaperPlugin;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,6 +58,7 @@ public final class PaperCombatListener implements Listener
             Now
         );
 
-        Engine.onCombat(Attacker.getUniqueId(), Snapshot);
+        AggregationResult Result = Engine.onCombat(Attacker.getUniqueId(), Snapshot);
+        ((GracePaperPlugin) Plugin).getPunishment().evaluate(Attacker.getUniqueId(), Attacker.getName(), Result);
     }
 }
