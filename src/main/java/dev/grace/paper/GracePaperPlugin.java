@@ -122,6 +122,15 @@ public final class GracePaperPlugin extends JavaPlugin {
         getLogger().info("Checks registered: " + Engine.getRunner().getCheckCount());
     }
 
+    // /grace reload: the new config's toggles and punishment settings take effect
+    @Override
+    public void reloadConfig() {
+        super.reloadConfig();
+        if (Punishment == null) return;
+        Punishment.setConfig(getConfig());
+        applyCheckToggles();
+    }
+
     // Read check enable/disable toggles from config
     private void applyCheckToggles() {
         Engine.getRunner().getRegisteredChecks().forEach(Check -> {

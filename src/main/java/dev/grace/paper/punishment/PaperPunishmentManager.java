@@ -20,7 +20,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class PaperPunishmentManager
 {
     private final JavaPlugin                    Plugin;
-    private final FileConfiguration             Config;
+    private       FileConfiguration             Config;
     private final Logger                        Log;
     private final BanHistory                    History;
     private final Map<UUID, Integer>            ActionCounts = new ConcurrentHashMap<>();
@@ -84,6 +84,12 @@ public final class PaperPunishmentManager
             ActionCounts.remove(Target.getUniqueId());
             Log.info("Banned " + PlayerName + " (check: " + CheckName + ")");
         }
+    }
+
+    // the plugin hands in the new config after a reload
+    public void setConfig(FileConfiguration Config)
+    {
+        this.Config = Config;
     }
 
     public void clearPlayer(UUID PlayerId)
