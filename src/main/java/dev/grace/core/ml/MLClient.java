@@ -31,7 +31,7 @@ public final class MLClient {
     private final String  Host;
     private final int     Port;
     private boolean       Connected = false;
-    private ManagedChannel             Channel;
+    private ManagedChannel                  Channel;
     private GraceMLGrpc.GraceMLBlockingStub Stub;
 
     public MLClient(String Host, int Port) {
