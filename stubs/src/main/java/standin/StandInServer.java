@@ -87,6 +87,8 @@ public final class StandInServer {
                         Float.parseFloat(Words[5]), Float.parseFloat(Words[6])), Words[7].equals("ground"));
                 case "hit"   -> Host.getPluginManager().callEvent(
                         new EntityDamageByEntityEvent(online(Words[1]), online(Words[2])));
+                case "water" -> Host.setWater(Integer.parseInt(Words[1]), Integer.parseInt(Words[2]),
+                        Integer.parseInt(Words[3]));
                 case "sleep" -> Thread.sleep(Long.parseLong(Words[1]));
                 default      -> Host.dispatchCommand(Host.getConsoleSender(), Line);
             }

@@ -69,7 +69,7 @@ class NewChecksTest {
     }
 
     private static MovementSnapshot move(double Speed, long Ts) {
-        return new MovementSnapshot(0, 64, 0, 0f, 0f, true, Speed, 0, 0, Ts);
+        return new MovementSnapshot(0, 64, 0, 0f, 0f, true, false, Speed, 0, 0, Ts);
     }
 
     private static CombatSnapshot hit(UUID Attacker, long Ts) {

@@ -36,9 +36,9 @@ class GraceCommandTest {
     @Test
     void inspectListsTheLastTenViolations() throws Exception {
         StandIn.config(Dir, "punishment:\n  enabled: false\n");
-        String Out = new StandIn(Dir).run(lines("join Steve", walk("Steve", 1.0, 13), "grace inspect Steve"));
+        String Out = new StandIn(Dir).run(lines("join Steve", walk("Steve", 1.0, 16), "grace inspect Steve"));
 
-        assertTrue(Out.contains("[console] --- Inspect: Steve (15 violations) ---\n"));
+        assertTrue(Out.contains("[console] --- Inspect: Steve (12 violations) ---\n"));
         assertEquals(10, Out.split("\\[console] (Speed|LiquidWalk) \\| [A-Z]+ \\| \\d+%").length - 1);
     }
 
@@ -56,7 +56,7 @@ class GraceCommandTest {
     void reloadAppliesNewTogglesAndPunishmentSettings() throws Exception {
         StandIn Server = new StandIn(Dir);
         StandIn.config(Dir, "punishment:\n  kick-on-action: false\nchecks:\n  liquidwalk:\n    enabled: false\n");
-        String Out = Server.run(lines("grace reload", "join Steve", walk("Steve", 1.0, 12), "grace inspect Steve"));
+        String Out = Server.run(lines("grace reload", StandIn.water(12), "join Steve", walk("Steve", 1.0, 12), "grace inspect Steve"));
 
         assertTrue(Out.contains("[console] Grace config reloaded."));
         assertTrue(Out.contains("Speed | HIGH"));

@@ -1,6 +1,10 @@
 package dev.grace.paper;
 
 import java.io.PrintWriter;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -12,6 +16,7 @@ import static dev.grace.paper.StandIn.lines;
 import static dev.grace.paper.StandIn.walk;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 // Moves and hits through the plugin's listeners into the checks, and on to punishment.
 class MonitoringTest {
@@ -55,6 +60,15 @@ class MonitoringTest {
     }
 
     @Test
+    void fastGroundMovesAreLiquidWalkOverWaterOnly() throws Exception {
+        String Out = new StandIn(Dir).run(lines("join Steve", walk("Steve", 0.4, 10), "grace inspect Steve",
+            StandIn.water(4), "join Alex", walk("Alex", 0.4, 10), "grace inspect Alex"));
+
+        assertTrue(Out.contains("--- Inspect: Steve (0 violations) ---\n"));
+        assertTrue(Out.contains("--- Inspect: Alex (3 violations) ---\n[console] LiquidWalk | MEDIUM | 100%\n"));
+    }
+
+    @Test
     void aDisabledCheckNeverReports() throws Exception {
         StandIn.config(Dir, "checks:\n  speed:\n    enabled: false\n  liquidwalk:\n    enabled: false\n");
         String Out = new StandIn(Dir).run(lines("join Steve", walk("Steve", 1.0, 12), "grace player Steve"));
@@ -78,6 +92,24 @@ class MonitoringTest {
 
         assertTrue(Out.contains("[console] Speed | HIGH | 100%"));
         assertFalse(Out.contains("Violations: 0"));
+    }
+
+    @Test
+    void theBridgeTakesNoConnectionFromAnotherAddress() throws Exception {
+        InetAddress Outside = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+            .filter(A -> A instanceof Inet4Address && !A.isLoopbackAddress()).findFirst().orElse(null);
+        assumeTrue(Outside != null, "no address but loopback");
+        StandIn Server = new StandIn(Dir);
+
+        boolean Reached;
+        try (Socket Probe = new Socket(Outside, 27016)) {
+            Reached = true;
+        } catch (ConnectException Ex) {
+            Reached = false;
+        }
+        Server.run();
+
+        assertFalse(Reached, "bridge reached at " + Outside);
     }
 
     private static int violations(StandIn Server, UUID Id) {

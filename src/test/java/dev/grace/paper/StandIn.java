@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import standin.StandInServer;
 
@@ -62,6 +63,11 @@ public final class StandIn {
             Lines.add("sleep 50");
         }
         return Lines;
+    }
+
+    // water blocks under a walk along x, from x 0 to ToX
+    public static List<String> water(int ToX) {
+        return IntStream.rangeClosed(0, ToX).mapToObj(X -> "water " + X + " 63 0").toList();
     }
 
     public static String[] lines(Object... Parts) {

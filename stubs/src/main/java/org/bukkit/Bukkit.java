@@ -19,6 +19,10 @@ public final class Bukkit {
         Current = Server;
     }
 
+    public static Server getServer() {
+        return Current;
+    }
+
     public static Player getPlayer(UUID Id) {
         return Current.getPlayer(Id);
     }

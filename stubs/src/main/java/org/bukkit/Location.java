@@ -1,12 +1,14 @@
 // Stand-in for the Paper API (org.bukkit), written for GraceAC's stand-in server: not Paper's code.
 package org.bukkit;
 
+import org.bukkit.block.Block;
+
 // A position and look in the one world of the stand-in server.
 public final class Location {
 
-    private final double X;
-    private final double Y;
-    private final double Z;
+    private       double X;
+    private       double Y;
+    private       double Z;
     private final float  Yaw;
     private final float  Pitch;
 
@@ -23,6 +25,23 @@ public final class Location {
     public double getZ()     { return Z; }
     public float  getYaw()   { return Yaw; }
     public float  getPitch() { return Pitch; }
+
+    @Override
+    public Location clone() {
+        return new Location(X, Y, Z, Yaw, Pitch);
+    }
+
+    public Location subtract(double DX, double DY, double DZ) {
+        X -= DX;
+        Y -= DY;
+        Z -= DZ;
+        return this;
+    }
+
+    // the block this position is in
+    public Block getBlock() {
+        return new Block((int) Math.floor(X), (int) Math.floor(Y), (int) Math.floor(Z));
+    }
 
     public double distance(Location Other) {
         double DX = X - Other.X;

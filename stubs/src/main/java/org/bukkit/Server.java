@@ -4,8 +4,10 @@ package org.bukkit;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.command.Command;
@@ -16,7 +18,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
-// The server's state: online players, ban list, plugin commands, listeners and scheduler.
+// The server's state: online players, ban list, water blocks, plugin commands, listeners and scheduler.
 // What it shows a player or the console, and what happens to players, prints on Out.
 public class Server {
 
@@ -26,6 +28,7 @@ public class Server {
     private final Map<String, Player>  Online    = new LinkedHashMap<>();  // by lower-case name
     private final Map<String, String>  Bans      = new HashMap<>();        // lower-case name -> reason
     private final Map<String, Command> Commands  = new HashMap<>();
+    private final Set<String>          Water     = new HashSet<>();        // "x y z" of each water block
 
     private final CommandSender Console = new CommandSender() {
         @Override public void sendMessage(String Message)        { print("[console] " + Message); }
@@ -51,6 +54,15 @@ public class Server {
     // one line on the console, colour codes left out
     public void print(String Line) {
         Out.println(Line.replaceAll("\u00A7.", ""));
+    }
+
+    // a water block where the console's water line places one; every other block is dry
+    public void setWater(int X, int Y, int Z) {
+        Water.add(X + " " + Y + " " + Z);
+    }
+
+    public boolean isWater(int X, int Y, int Z) {
+        return Water.contains(X + " " + Y + " " + Z);
     }
 
     // a command that plugin.yml names

@@ -9,6 +9,7 @@ public record MovementSnapshot(
     float   Yaw,
     float   Pitch,
     boolean OnGround,
+    boolean OverLiquid,   // liquid under the feet
     double  DeltaX,
     double  DeltaY,
     double  DeltaZ,

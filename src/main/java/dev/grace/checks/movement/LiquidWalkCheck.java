@@ -28,6 +28,7 @@ public final class LiquidWalkCheck implements ICheck {
         var recent = h.subList(h.size() - MIN_SAMPLES, h.size());
         long fastGroundTicks = recent.stream()
             .filter(MovementSnapshot::OnGround)
+            .filter(MovementSnapshot::OverLiquid)
             .filter(s -> Math.sqrt(s.DeltaX() * s.DeltaX() + s.DeltaZ() * s.DeltaZ()) > MAX_LIQUID_SPEED * 2.0)
             .count();
 

@@ -6,6 +6,7 @@ import dev.grace.core.GraceEngine;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.UUID;
@@ -38,7 +39,7 @@ public final class BridgeReceiver {
         Running = true;
         ThreadPool.submit(() -> {
             try {
-                Server = new ServerSocket(Port);
+                Server = new ServerSocket(Port, 0, InetAddress.getLoopbackAddress());
                 Log.info("BridgeReceiver listening on port {}", Port);
                 while (Running) {
                     Socket Client = Server.accept();
@@ -93,6 +94,7 @@ public final class BridgeReceiver {
         MovementSnapshot Snapshot = new MovementSnapshot(
             Double.parseDouble(F[0]), Double.parseDouble(F[1]), Double.parseDouble(F[2]),
             Float.parseFloat(F[3]),   Float.parseFloat(F[4]),   Boolean.parseBoolean(F[5]),
+            false,   // the companion's line does not say whether liquid is under the feet
             Double.parseDouble(F[6]), Double.parseDouble(F[7]), Double.parseDouble(F[8]),
             Long.parseLong(F[9])
         );

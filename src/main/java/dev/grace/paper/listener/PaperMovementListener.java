@@ -50,6 +50,7 @@ public final class PaperMovementListener implements Listener
             To.getX(), To.getY(), To.getZ(),
             To.getYaw(), To.getPitch(),
             Mover.isOnGround(),
+            To.clone().subtract(0, 0.5, 0).getBlock().isLiquid(),
             To.getX() - From.getX(),
             To.getY() - From.getY(),
             To.getZ() - From.getZ(),

@@ -75,7 +75,7 @@ class MLClientTest {
     }
 
     private static MovementSnapshot move(double Speed) {
-        return new MovementSnapshot(0, 64, 0, 0f, 0f, true, Speed, 0, 0, 0L);
+        return new MovementSnapshot(0, 64, 0, 0f, 0f, true, false, Speed, 0, 0, 0L);
     }
 
     private static CombatSnapshot hit(double Distance) {
