@@ -39,7 +39,7 @@ class GraceCommandTest {
         String Out = new StandIn(Dir).run(lines("join Steve", walk("Steve", 1.0, 16), "grace inspect Steve"));
 
         assertTrue(Out.contains("[console] --- Inspect: Steve (12 violations) ---\n"));
-        assertEquals(10, Out.split("\\[console] (Speed|LiquidWalk) \\| [A-Z]+ \\| \\d+%").length - 1);
+        assertEquals(10, Out.split("\\[console] Speed \\| [A-Z]+ \\| \\d+%").length - 1);
     }
 
     @Test

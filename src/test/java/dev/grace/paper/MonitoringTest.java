@@ -70,7 +70,7 @@ class MonitoringTest {
 
     @Test
     void aDisabledCheckNeverReports() throws Exception {
-        StandIn.config(Dir, "checks:\n  speed:\n    enabled: false\n  liquidwalk:\n    enabled: false\n");
+        StandIn.config(Dir, "checks:\n  speed:\n    enabled: false\n");
         String Out = new StandIn(Dir).run(lines("join Steve", walk("Steve", 1.0, 12), "grace player Steve"));
 
         assertTrue(Out.contains("[console] Violations: 0\n"));
