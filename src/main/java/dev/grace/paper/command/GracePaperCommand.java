@@ -17,7 +17,7 @@ import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public final class GracePaperCommand implements org.bukkit.command.CommandExecutor
+public final class GracePaperCommand implements CommandExecutor
 {
     private final GraceEngine               Engine;
     private final PaperPunishmentManager    Punishment;
@@ -106,7 +106,7 @@ public final class GracePaperCommand implements org.bukkit.command.CommandExecut
             return;
         }
         GracePlayer Player = PlayerOpt.get();
-        java.util.List<ViolationReport> Violations = Player.getViolations();
+        List<ViolationReport> Violations = Player.getViolations();
         Sender.sendMessage(ChatColor.GOLD + "--- Inspect: " + Player.getName()
             + " (" + Violations.size() + " violations) ---");
         Violations.stream()

@@ -18,9 +18,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public final class PaperCombatListener implements Listener
 {
-    private final GraceEngine                                  Engine;
-    private final JavaPlugin                                   Plugin;
-    private final java.util.concurrent.ConcurrentHashMap<UUID, Long> LastHitTime = new java.util.concurrent.ConcurrentHashMap<>();
+    private final GraceEngine                     Engine;
+    private final JavaPlugin                      Plugin;
+    private final ConcurrentHashMap<UUID, Long>   LastHitTime = new ConcurrentHashMap<>();
 
     public PaperCombatListener(GraceEngine Engine, JavaPlugin Plugin)
     {
@@ -39,8 +39,8 @@ public final class PaperCombatListener implements Listener
         long TimeSinceLast  = Now - LastHit;
         LastHitTime.put(Attacker.getUniqueId(), Now);
 
-        org.bukkit.Location AttackerLoc = Attacker.getLocation();
-        org.bukkit.Location TargetLoc   = Target.getLocation();
+        Location AttackerLoc = Attacker.getLocation();
+        Location TargetLoc   = Target.getLocation();
 
         double Distance  = AttackerLoc.distance(TargetLoc);
         float  YawDelta  = Math.abs(AttackerLoc.getYaw() - TargetLoc.getYaw());
