@@ -46,7 +46,7 @@ public final class FastPlaceCheck implements ICheck {
 
         if (AvgInterval >= MinLegitInterval) return Optional.empty();
 
-        double Confidence = Math.min(1.0 - (AvgInterval / (double) MinLegitInterval), 1.0);
+        double Confidence = Math.min(1.0 - (AvgInterval / MinLegitInterval), 1.0);
 
         return Optional.of(new ViolationReport(
                 Player.getUuid(),

@@ -43,9 +43,8 @@ public final class ScaffoldCheck implements ICheck {
 
         if (AvgPitch < SuspiciousPitchMin) return Optional.empty();
 
-        double Mean = AvgPitch;
         double Variance = Recent.stream()
-                .mapToDouble(S -> Math.pow(S.Pitch() - Mean, 2))
+                .mapToDouble(S -> Math.pow(S.Pitch() - AvgPitch, 2))
                 .average()
                 .orElse(Double.MAX_VALUE);
 

@@ -59,7 +59,7 @@ public final class CrystalAuraCheck implements ICheck {
         if (!FastAttack && !PreciseYaw) return Optional.empty();
 
         double Confidence = 0;
-        if (FastAttack) Confidence += Math.min(1.0 - (AvgInterval / (double) MinLegitCrystalInterval), 1.0) * 0.6;
+        if (FastAttack) Confidence += Math.min(1.0 - (AvgInterval / MinLegitCrystalInterval), 1.0) * 0.6;
         if (PreciseYaw) Confidence += Math.min(1.0 - (YawVariance / MaxLegitYawVariance), 1.0) * 0.4;
         Confidence = Math.min(Confidence, 1.0);
 
