@@ -26,7 +26,7 @@ public final class WTapCheck implements ICheck {
     public Optional<ViolationReport> evaluate(IGracePlayer player) {
         List<CombatSnapshot> combatHistory = player.getCombatHistory();
         List<MovementSnapshot> movementHistory = player.getMovementHistory();
-        if (combatHistory.size() < 3 || movementHistory.size() < MIN_SAMPLES) return Optional.empty();
+        if (combatHistory.size() < MIN_PATTERN_COUNT || movementHistory.size() < MIN_SAMPLES) return Optional.empty();
 
         int patternCount = 0;
 
